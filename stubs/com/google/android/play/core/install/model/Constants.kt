@@ -1,0 +1,17 @@
+// Stand-in for Play's update service: its constants.
+package com.google.android.play.core.install.model
+
+object AppUpdateType {
+    const val FLEXIBLE = 0
+    const val IMMEDIATE = 1
+}
+
+object InstallStatus {
+    const val INSTALLED = 4
+    const val DOWNLOADED = 11
+}
+
+object UpdateAvailability {
+    const val UPDATE_NOT_AVAILABLE = 1
+    const val UPDATE_AVAILABLE = 2
+}
