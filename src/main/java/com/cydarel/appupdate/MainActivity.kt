@@ -46,6 +46,11 @@ class MainActivity : AppCompatActivity(), InstallStateUpdatedListener,
         mAppUpdateManager.appUpdateInfo.addOnSuccessListener(this)
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        mAppUpdateManager.unregisterListener(this)
+    }
+
     override fun onStateUpdate(state: InstallState?) {
         if (state != null)
             when (state.installStatus()) {
@@ -55,7 +60,7 @@ class MainActivity : AppCompatActivity(), InstallStateUpdatedListener,
                 }
                 InstallStatus.INSTALLED -> {
                     // No further states need tracking once the update is installed, so the
-                    // listener is removed here. It stays registered on every other path.
+                    // listener is removed here. onDestroy removes it otherwise.
                     mAppUpdateManager.unregisterListener(this)
                 }
                 else -> {

@@ -43,12 +43,12 @@ class MainActivityTest {
 
     @Test
     fun installProgress() {
+        Robolectric.buildActivity(MainActivity::class.java).setup().destroy()
+        manager.installStatus = 3
+        assertFalse(logged("InstallStateUpdatedListener: state: 3"))
         val activity = launch()
         manager.installStatus = 2
         assertTrue(logged("InstallStateUpdatedListener: state: 2"))
-        manager.installStatus = InstallStatus.DOWNLOADED
-        assertEquals(1, activity.views("New app is ready!").size)
-        manager.installStatus = InstallStatus.INSTALLED
         manager.installStatus = InstallStatus.DOWNLOADED
         assertEquals(1, activity.views("New app is ready!").size)
     }

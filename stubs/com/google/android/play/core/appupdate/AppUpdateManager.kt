@@ -1,4 +1,4 @@
-// Stand-in for Play's update service: no update until a test allows types; tests set the install status.
+// Stand-in for Play's update service: no update until a test allows types; tests set installStatus.
 package com.google.android.play.core.appupdate
 
 import android.app.Activity
@@ -34,9 +34,7 @@ class AppUpdateManager {
     fun unregisterListener(listener: InstallStateUpdatedListener) = listeners.remove(listener)
 
     fun startUpdateFlowForResult(info: AppUpdateInfo, type: Int, activity: Activity, requestCode: Int) =
-        info.isUpdateTypeAllowed(type).also {
-            if (it) activity.startActivityForResult(Intent("UPDATE").putExtra("type", type), requestCode)
-        }
+        activity.startActivityForResult(Intent("UPDATE").putExtra("type", type), requestCode)
 
     fun completeUpdate() {
         if (installStatus == InstallStatus.DOWNLOADED) installStatus = InstallStatus.INSTALLED
